@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import Com.Lorsanor.Definition.Config.InitConfig;
 import Com.Lorsanor.Log.Config.ConfiguracionLogeo;
 
 import java.io.ByteArrayOutputStream;
@@ -66,13 +67,17 @@ public class LogeoDAOTest
         return f.exists() ? Files.readString(f.toPath()).split("Mensaje:"+texto+"\n", -1).length - 1 : 0;
     }
 
-    /** Escribe bajo CFG_PATH una copia de Logeo.properties con otros valores. */
+    /** Escribe bajo CFG_PATH una copia de la configuracion de InitConfig con otros valores. */
     private static String configuracion(String nombre, String... llavesValores) throws Exception
     {
         Properties p = new Properties();
-        p.load(new FileInputStream(ConfiguracionLogeo.CFG_PATH+"Logeo.properties"));
-        for (int i = 0; i < llavesValores.length; i += 2) p.setProperty(llavesValores[i], llavesValores[i+1]);
-        p.store(new FileOutputStream(ConfiguracionLogeo.CFG_PATH+nombre), null);
+        try (FileInputStream entrada = new FileInputStream(ConfiguracionLogeo.CFG_PATH+InitConfig.LOG_FILE_NAME_CONFIG);
+             FileOutputStream copia = new FileOutputStream(ConfiguracionLogeo.CFG_PATH+nombre))
+        {
+            p.load(entrada);
+            for (int i = 0; i < llavesValores.length; i += 2) p.setProperty(llavesValores[i], llavesValores[i+1]);
+            p.store(copia, null);
+        }
         return nombre;
     }
 
