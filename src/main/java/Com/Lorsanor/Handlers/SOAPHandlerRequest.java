@@ -20,7 +20,7 @@ public class SOAPHandlerRequest extends BasicHandler {
     public void invoke(MessageContext msgContext) {      
       
       
-        if(ConfiguracionLogeo.log.equals("ON")){       
+        if("ON".equals(ConfiguracionLogeo.log)){       
             try{
               LogeoDAO.getInstancia().logXMLRequestResponse(ConfiguracionLogeo.request, msgContext.getCurrentMessage().getSOAPPartAsString());
             }catch(AxisFault e){

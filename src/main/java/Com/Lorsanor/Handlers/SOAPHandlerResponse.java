@@ -16,7 +16,7 @@ public class SOAPHandlerResponse extends BasicHandler {
      * directions share one file and differ only by type.
      */
     public void invoke(MessageContext msgContext) {      
-      if(ConfiguracionLogeo.log.equals("ON")){
+      if("ON".equals(ConfiguracionLogeo.log)){
  
       
          try{

@@ -69,6 +69,9 @@ public class SOAPHandlersTest
         try
         {
             assertEquals("", llamaVersion());
+            // sin la llave LOG el servicio responde igual
+            ConfiguracionLogeo.log = null;
+            assertEquals("", llamaVersion());
         }
         finally
         {
