@@ -81,7 +81,10 @@ public class ConfiguracionLogeo
         //Se obtiene el nombre del archivo
         CFG_FNAME = CFG_PATH+valorFileName;
 
-        properties.load(new FileInputStream(CFG_FNAME));
+        try (FileInputStream entrada = new FileInputStream(CFG_FNAME))
+        {
+            properties.load(entrada);
+        }
 
         idApplication = Integer.parseInt(properties.getProperty("IDAPPLICATION"));
         applicationName = properties.getProperty("APPLICATIONNAME");

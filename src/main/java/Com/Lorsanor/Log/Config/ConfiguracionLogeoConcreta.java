@@ -71,7 +71,10 @@ public class ConfiguracionLogeoConcreta
         //Se obtiene el nombre del archivo
         CFG_FNAME = CFG_PATH+ nombreArchivo;
 
-        properties.load(new FileInputStream(CFG_FNAME));
+        try (FileInputStream entrada = new FileInputStream(CFG_FNAME))
+        {
+            properties.load(entrada);
+        }
 
         idApplication = Integer.parseInt(properties.getProperty("IDAPPLICATION"));
         applicationName = properties.getProperty("APPLICATIONNAME");

@@ -131,12 +131,13 @@ public class LogeoAbstractoDAO {
             }
 
 
-            FileWriter	file = new FileWriter(configuracionLogeoConcreta.logFName, true);
-            mensaje = "Fecha: "+sdf.format(new Date())+"\t"+
-                            "Tipo: "+idTipoMensaje+"\n"+
-                            "Mensaje:"+ mensaje+"\n";
-            file.write(mensaje);
-            file.close();
+            try (FileWriter	file = new FileWriter(configuracionLogeoConcreta.logFName, true))
+            {
+                mensaje = "Fecha: "+sdf.format(new Date())+"\t"+
+                                "Tipo: "+idTipoMensaje+"\n"+
+                                "Mensaje:"+ mensaje+"\n";
+                file.write(mensaje);
+            }
         }
         catch(Exception e)
         {

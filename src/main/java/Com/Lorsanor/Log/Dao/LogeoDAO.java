@@ -148,12 +148,13 @@ public class LogeoDAO
                 }
                 
                 
-                FileWriter	file = new FileWriter(ConfiguracionLogeo.logFName, true);
-                mensaje = "Fecha: "+sdf.format(new Date())+"\t"+
-                                "Tipo: "+idTipoMensaje+"\n"+
-                                "Mensaje:"+ mensaje+"\n";
-                file.write(mensaje);
-                file.close();
+                try (FileWriter	file = new FileWriter(ConfiguracionLogeo.logFName, true))
+                {
+                    mensaje = "Fecha: "+sdf.format(new Date())+"\t"+
+                                    "Tipo: "+idTipoMensaje+"\n"+
+                                    "Mensaje:"+ mensaje+"\n";
+                    file.write(mensaje);
+                }
             }
             catch(Exception e)
             {
