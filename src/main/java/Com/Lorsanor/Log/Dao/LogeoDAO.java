@@ -38,6 +38,14 @@ public class LogeoDAO
          */
         private static SimpleDateFormat  sdf = new SimpleDateFormat(DATE_FORMAT);
 
+        /**
+         * The formatter is not thread-safe: it is only used under the class lock, like getInstancia.
+         */
+        private static synchronized String fechaActual()
+        {
+            return sdf.format(new Date());
+        }
+
         private LogeoDAO() 
         {
 
@@ -62,7 +70,7 @@ public class LogeoDAO
         /**
          * Resets the formatter zone on every call, then creates the singleton on first use.
          */
-        public static LogeoDAO getInstancia()
+        public static synchronized LogeoDAO getInstancia()
         {
             sdf.setTimeZone(TimeZone.getTimeZone(TIME_ZONE));
             if (log4CentralC3 == null) 
@@ -150,7 +158,7 @@ public class LogeoDAO
                 
                 try (FileWriter	file = new FileWriter(ConfiguracionLogeo.logFName, true))
                 {
-                    mensaje = "Fecha: "+sdf.format(new Date())+"\t"+
+                    mensaje = "Fecha: "+fechaActual()+"\t"+
                                     "Tipo: "+idTipoMensaje+"\n"+
                                     "Mensaje:"+ mensaje+"\n";
                     file.write(mensaje);
@@ -186,7 +194,7 @@ public class LogeoDAO
 
                        }catch(Exception e1)
                        {
-                               System.out.println("Fecha: "+sdf.format(new Date())+"\t"+
+                               System.out.println("Fecha: "+fechaActual()+"\t"+
                                                "Tipo: "+ConfiguracionLogeo.exception+"\n"+
                                                "Mensaje: "+"Error al logear excepcion: "+e1+"\n");
                        }
@@ -206,7 +214,7 @@ public class LogeoDAO
             }
             catch(Exception e)
             {
-                    System.out.println("Fecha: "+sdf.format(new Date())+"\t"+
+                    System.out.println("Fecha: "+fechaActual()+"\t"+
                                     "Tipo: "+ConfiguracionLogeo.exception+"\n"+
                                     "Mensaje: "+"Error al logear excepcion: "+e+"\n");
             }
