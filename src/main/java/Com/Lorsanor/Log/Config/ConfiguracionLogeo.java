@@ -106,9 +106,9 @@ public class ConfiguracionLogeo
         dataSourceName = properties.getProperty("DATASOURCE");
 
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
-              exception.printStackTrace();
+              e.printStackTrace();
               return false;
         }
     return true;

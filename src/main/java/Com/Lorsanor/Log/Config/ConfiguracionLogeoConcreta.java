@@ -95,9 +95,9 @@ public class ConfiguracionLogeoConcreta
         dataSourceName = properties.getProperty("DATASOURCE");
 
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
-              exception.printStackTrace();
+              e.printStackTrace();
               return false;
         }
     return true;
