@@ -127,7 +127,7 @@ public class LogeoDAOTest
         assertEquals(0, guardados(texto).size());
         try
         {
-            logeo.mensajeAPersistirBaseDatos(3, texto);
+            logeo.mensajeAPersistirBaseDatos(ConfiguracionLogeo.exception, texto);
             fail();
         }
         catch (Exception e)
